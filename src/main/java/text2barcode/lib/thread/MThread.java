@@ -1,0 +1,37 @@
+package text2barcode.lib.thread;
+
+abstract public class MThread implements Runnable {
+    private Thread thread;
+    public long notify = 1000;
+    protected volatile boolean isRun;
+
+    final public void start() {
+        synchronized (this) {
+            this.stop();
+            thread = new Thread(this);
+            thread.setPriority(Thread.MIN_PRIORITY);
+            thread.setDaemon(true);
+            thread.start();
+            isRun = true;
+        }
+    }
+
+    final public void stop() {
+        synchronized (this) {
+            isRun = false;
+            if (thread != null) {
+                thread.stop();
+                thread = null;
+                interrupt();
+            }
+        }
+    }
+
+    public boolean isRun() {
+        return isRun;
+    }
+
+    protected void interrupt(){
+
+    }
+}
