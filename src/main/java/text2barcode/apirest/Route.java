@@ -28,7 +28,7 @@ public class Route {
     }
     
 	public static String url(String path) { 
-		String server = "https://payments.vendor.example/";
+		String server = System.getProperty("text2barcode.server", "https://payments.vendor.example/");
 		return server + path; 
 	}
 
