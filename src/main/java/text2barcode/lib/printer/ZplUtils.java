@@ -69,12 +69,15 @@ public final class ZplUtils {
         // Splitting removes the '^' characters, so each section begins with its command code for
         // the startsWith checks, and joinToStr later restores them.
         String[] commands = zpl.split("\\^");
+        for (int j = 0; j < commands.length; j++) {
+            if (commands[j].startsWith("GF")) {
+                commands[j] = ZplUtils.scaleCommandGF(commands[j], scaleFactor);
+            }
+        }
         for (Map.Entry<String, Integer> cmd : cmds.entrySet()) {
             for (int j = 0; j < commands.length; j++) {
                 if (commands[j].startsWith(cmd.getKey())) {
                     commands[j] = ZplUtils.scaleCommand(cmd.getKey(), cmd.getValue(), commands[j], scaleFactor);
-                } else if (commands[j].startsWith("GF")) {
-                    commands[j] = ZplUtils.scaleCommandGF(commands[j], scaleFactor);
                 }
             }
         }
