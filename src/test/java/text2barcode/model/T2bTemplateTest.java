@@ -115,7 +115,7 @@ class T2bTemplateTest {
 
     @Test
     void pdfIsCutByTheCuttingTemplateInItsName() throws Exception {
-        PdfTemplate.dao.path(tmp);
+        PdfTemplate.dao.path(tmp).all();
         PdfTemplate cutting = new PdfTemplate();
         cutting.name = "Shipping";
         cutting.x = 10;

@@ -21,8 +21,8 @@ class TemplateDialogTest {
     File dir;
 
     @BeforeEach
-    void pointDaosAtTempDir() {
-        T2bTemplate.dao.path(dir);
+    void pointDaosAtTempDir() throws Exception {
+        T2bTemplate.dao.path(dir).all();
         PdfTemplate.dao.path(dir);
     }
 
