@@ -33,7 +33,6 @@ public class Ftp implements AutoCloseable {
         client.setControlEncoding("UTF-8");
         client.setAutodetectUTF8(true);
         client.connect(ip, puerto);
-        client.setFileType(FTPClient.BINARY_FILE_TYPE);
         client.enterLocalPassiveMode();
         Log.d("#FTP conected");
         Log.d("#FTP loging '" + usuario + "'");
@@ -41,6 +40,7 @@ public class Ftp implements AutoCloseable {
         if (!login) {
             throw new IOException("#FTP Acceso denegado.");
         }
+        client.setFileType(FTPClient.BINARY_FILE_TYPE);
     }
 
     @Override
