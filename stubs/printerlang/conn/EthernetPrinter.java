@@ -6,7 +6,6 @@ package printerlang.conn;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 
@@ -25,28 +24,21 @@ public class EthernetPrinter extends PrinterSocket {
     public void open(int timeout) throws IOException {
         socket = new Socket();
         socket.connect(new InetSocketAddress(ip, PORT), timeout);
+        out = socket.getOutputStream();
     }
 
     @Override
     public void close() throws IOException {
-        if (socket != null) {
-            socket.close();
+        try {
+            super.close();
+        } finally {
+            if (socket != null) socket.close();
             socket = null;
         }
     }
 
     @Override
-    public boolean isConnected() {
-        return socket != null && socket.isConnected();
-    }
-
-    @Override
     public InputStream getInputStream() throws IOException {
         return socket.getInputStream();
-    }
-
-    @Override
-    public OutputStream getOutputStream() throws IOException {
-        return socket.getOutputStream();
     }
 }

@@ -1,9 +1,11 @@
 /*
  * Stand-in for the maker's printerlang printer library (not served by any registry): a connection
- * to a printer that a job is written into.
+ * to a printer that a job is written into. By default the job goes into the stream `out` that
+ * open sets, and close closes it.
  */
 package printerlang.conn;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -13,6 +15,8 @@ public abstract class PrinterSocket implements AutoCloseable {
 
     public static final int DEFAULT_TIMEOUT = 8000;
 
+    public OutputStream out;
+
     public abstract void open(int timeout) throws IOException;
 
     public void open() throws IOException {
@@ -20,17 +24,29 @@ public abstract class PrinterSocket implements AutoCloseable {
     }
 
     @Override
-    public abstract void close() throws IOException;
+    public void close() throws IOException {
+        try {
+            if (out != null) out.close();
+        } finally {
+            out = null;
+        }
+    }
 
     public void close(int timeout) throws IOException {
         close();
     }
 
-    public abstract boolean isConnected() throws IOException;
+    public boolean isConnected() throws IOException {
+        return out != null;
+    }
 
-    public abstract InputStream getInputStream() throws IOException;
+    public InputStream getInputStream() throws IOException {
+        return new ByteArrayInputStream(new byte[0]);
+    }
 
-    public abstract OutputStream getOutputStream() throws IOException;
+    public OutputStream getOutputStream() throws IOException {
+        return out;
+    }
 
     public void write(String text) throws IOException {
         OutputStream out = getOutputStream();

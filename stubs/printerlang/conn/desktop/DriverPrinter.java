@@ -5,11 +5,8 @@
  */
 package printerlang.conn.desktop;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 import javax.print.DocFlavor;
 import javax.print.PrintException;
@@ -23,7 +20,6 @@ import printerlang.conn.PrinterSocket;
 public class DriverPrinter extends PrinterSocket {
 
     public final String name;
-    public OutputStream out;
     public boolean connect;
     protected PrintService service;
 
@@ -49,9 +45,8 @@ public class DriverPrinter extends PrinterSocket {
     @Override
     public void close() throws IOException {
         try {
-            if (out != null) out.close();
+            super.close();
         } finally {
-            out = null;
             connect = false;
         }
     }
@@ -59,16 +54,6 @@ public class DriverPrinter extends PrinterSocket {
     @Override
     public boolean isConnected() {
         return connect;
-    }
-
-    @Override
-    public InputStream getInputStream() {
-        return new ByteArrayInputStream(new byte[0]);
-    }
-
-    @Override
-    public OutputStream getOutputStream() {
-        return out;
     }
 
     public void doPrint(PrintService service, byte[] data) throws IOException {
