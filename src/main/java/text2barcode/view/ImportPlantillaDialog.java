@@ -1,8 +1,8 @@
 /*
  * Asks for a JSON file of templates (as written by ExportPlantillaDialog), lists them with check
  * boxes, and saves the checked ones (a template with the same uuid is replaced). showDialog
- * returns true when something was saved. Subclasses change only where the JSON comes from, by
- * overriding choose().
+ * returns true when something was saved. Subclasses change where the templates come from, by
+ * overriding choose(), and what the button does with the checked ones, by overriding aceptar().
  */
 package text2barcode.view;
 
@@ -72,14 +72,23 @@ public class ImportPlantillaDialog extends javax.swing.JDialog {
 
     private void btnImportActionPerformed(java.awt.event.ActionEvent evt) {
         try {
-            importSelected();
-            dispose();
+            if (aceptar()) {
+                dispose();
+            }
         } catch (Exception e) {
             SwingUtil.mostrar_error(this, e);
         }
     }
 
-    private javax.swing.JButton btnImport;
+    /**
+     * The button's work on the checked templates; true when the dialog is done.
+     */
+    boolean aceptar() throws Exception {
+        importSelected();
+        return true;
+    }
+
+    javax.swing.JButton btnImport;
     private javax.swing.JCheckBox chckAll;
     private javax.swing.JScrollPane jScrollPane1;
     private javax.swing.JList<T2bTemplate> list;

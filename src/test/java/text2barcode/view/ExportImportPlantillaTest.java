@@ -40,7 +40,9 @@ class ExportImportPlantillaTest {
         T2bTemplate.dao.save(two);
 
         File file = new File(dir, "settings.json");
-        new ExportPlantillaDialog(null, true).export(file);
+        ExportPlantillaDialog export = new ExportPlantillaDialog(null, true);
+        assertTrue(export.choose());
+        export.export(file);
         T2bTemplate.dao.delete(one);
         T2bTemplate.dao.delete(two);
 
