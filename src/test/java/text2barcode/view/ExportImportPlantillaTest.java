@@ -6,12 +6,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Collectors;
 
 import javax.swing.JDialog;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -53,6 +57,25 @@ class ExportImportPlantillaTest {
         List<T2bTemplate> all = T2bTemplate.dao.all();
         assertEquals("One,Two", all.stream().map(t -> t.name).sorted().collect(Collectors.joining(",")));
         assertEquals(dir.getPath(), T2bTemplate.dao.find(one.uuid).path);
+
+        // and again from the web
+        T2bTemplate.dao.deleteAll();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, file.length());
+            try (OutputStream out = exchange.getResponseBody()) {
+                Files.copy(file.toPath(), out);
+            }
+        });
+        server.start();
+        try {
+            ImportPlantillaWebDialog web = new ImportPlantillaWebDialog(null, true);
+            assertTrue(web.open("127.0.0.1:" + server.getAddress().getPort() + "/settings.json"));
+            web.importSelected();
+        } finally {
+            server.stop(0);
+        }
+        assertEquals(2, T2bTemplate.dao.all().size());
     }
 
     @Test
