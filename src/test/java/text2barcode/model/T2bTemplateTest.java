@@ -30,6 +30,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import pdflabelcut.model.PdfTemplate;
+import text2barcode.lib.Archivo;
 
 class T2bTemplateTest {
 
@@ -54,7 +55,7 @@ class T2bTemplateTest {
                 }
                 return result;
             });
-            template.print(file, "txt".equals(org.apache.commons.io.FilenameUtils.getExtension(file.getName())) ? "txt" : "png");
+            template.print(file, Archivo.ext(file));
             return received.get(10, TimeUnit.SECONDS);
         }
     }
