@@ -11,12 +11,14 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import text2barcode.lib.SwingUtil;
+import text2barcode.model.Prueba;
 import text2barcode.model.T2bTemplate;
 import text2barcode.view.MainFrame;
 
@@ -41,6 +43,12 @@ class AppTest {
     @Test
     void startedServiceWatchesTheFolderAndTheLanPort() throws Exception {
         T2bTemplate.dao.path(tmp).all();
+        // a trial begun today, of its own, whatever other tests or earlier runs left
+        Prueba.dao.path(tmp).all();
+        Prueba trial = new Prueba();
+        trial.fecha_inicio = trial.fecha_uso = Prueba.today().getTimeInMillis();
+        trial.fecha_fin = trial.fecha_inicio + TimeUnit.DAYS.toMillis(Prueba.DIAS_PRUEBA);
+        Prueba.dao.save(trial);
         File in = new File(tmp, "in");
         File out = new File(tmp, "out");
         in.mkdirs();

@@ -11,8 +11,8 @@ abstract public class MThread implements Runnable {
             thread = new Thread(this);
             thread.setPriority(Thread.MIN_PRIORITY);
             thread.setDaemon(true);
-            thread.start();
             isRun = true;
+            thread.start();
         }
     }
 
