@@ -150,6 +150,7 @@ public class T2bTemplate extends Jsons.Model implements Comparable<T2bTemplate>{
 			printers.add(printer());
 			
 			content=T2bReplacement.printerNames(printers,content);
+			content=T2bReplacement.xscript(content);
 			
 			StringBuilder body=new StringBuilder();
 			if(isLabelMode) body.append(get_size_zpl(w,h, mmToPx(w),mmToPx(h)));
@@ -238,7 +239,6 @@ public class T2bTemplate extends Jsons.Model implements Comparable<T2bTemplate>{
 		List<T2bReplacement> list=new ArrayList<>(replacements);//clona
 		
 		if(isLabelMode) T2bReplacement.appendReplacementsSize(list, content); //concatena mas
-		T2bReplacement.appendReplacementsXScript(list, content); //concatena mas
 		
 		return list;
 	}

@@ -73,7 +73,7 @@ class T2bTemplateTest {
         template.isLabelMode = true;
         template.w = 50;
         template.h = 30;
-        File file = write("label.txt", "printername:127.0.0.1\n^XA^PW800^FDHello NAME^FS^XZ\nxCut:\n");
+        File file = write("label.txt", "printername:127.0.0.1\nx1D:50,2,4006381333931\n^XA^PW800^FDHello NAME^FS^XZ\nxCut:\n");
 
         List<String> jobs = printToListener(template, file, 2);
 
@@ -84,6 +84,8 @@ class T2bTemplateTest {
         // label mode: the template's size block first, the file's own ^PW taken out
         assertTrue(job.startsWith("SIZE 50.0 mm, 30.0 mm\nGAP 3.0 mm, 0 mm\n^XA\n^PW399\n^LL239\n^MNY\n"), job);
         assertTrue(job.contains("^XA^FDHello World^FS^XZ\r\n"), job);
+        // x1D: becomes ESC/POS CODE128, its length byte 13 (\r) kept as it is
+        assertTrue(job.contains("\u001B@\u001Dh2\u001Dw\u0002\u001DH\u0000\u001Df\u0000\u001DkI\r4006381333931\r\n"), job);
         // xCut: becomes ESC/POS: feed 2 lines, cut
         assertTrue(job.contains("\u001Bd\u0002\u001DV\u0000\r\n"), job);
     }
@@ -107,7 +109,7 @@ class T2bTemplateTest {
 
     @Test
     void resizeScalesTheGraphicOnce() throws Exception {
-        File file = write("big.txt", "RESIZE 2\n^XA^FO10,20^GFA,2,2,1,F0F0^FS^XZ");
+        File file = write("big.txt", "RESIZE 2\n^XA^FO10,20^GFA,2,2,1,F0\nF0^FS^XZ");
 
         String job = printToListener(new T2bTemplate(), file, 1).get(0);
 

@@ -156,11 +156,11 @@ public final class ZplUtils {
     }
 
     /**
-     * All spaces and newlines are removed, since hex data in ^GF fields may be wrapped across
+     * All spaces and line ends are removed, since hex data in ^GF fields may be wrapped across
      * lines.
      */
     private static String cleanParam(String str) {
-        return Util.trim(str).replace(" ", "").replace("\n", "");
+        return Util.trim(str).replace(" ", "").replace("\n", "").replace("\r", "");
     }
 
     /**
