@@ -18,6 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import text2barcode.lib.SwingUtil;
+import text2barcode.lib.thread.WatchFiles;
 import text2barcode.model.Prueba;
 import text2barcode.model.T2bTemplate;
 import text2barcode.view.MainFrame;
@@ -91,6 +92,36 @@ class AppTest {
             assertEquals("from the lan", read(lanJob));
         } finally {
             EventQueue.invokeAndWait(frame::stop);
+        }
+    }
+
+    @Test
+    void watcherGoesOnWhenATemplateIsAddedDuringAPass() throws Exception {
+        File out = new File(tmp, "out");
+        out.mkdirs();
+        T2bTemplate[] templates = new T2bTemplate[2];
+        for (int i = 0; i < 2; i++) {
+            File in = new File(tmp, "in" + i);
+            in.mkdirs();
+            Files.write(new File(in, "a.txt").toPath(), "hello".getBytes(StandardCharsets.UTF_8));
+            templates[i] = new T2bTemplate();
+            templates[i].path = in.getPath();
+            templates[i].printeropt = 2;
+            templates[i].printerpath = out.getPath();
+        }
+        // as when the main window reloads its cards while the watcher is printing
+        WatchFiles watch = new WatchFiles() {
+            @Override
+            public void message(String message) {
+                if (paths().size() == 1) addPath(templates[1]);
+            }
+        };
+        watch.addPath(templates[0]);
+        watch.start();
+        try {
+            assertTrue(waitFor(() -> new File(tmp, "in1/a.dat").exists()));
+        } finally {
+            watch.stop();
         }
     }
 }

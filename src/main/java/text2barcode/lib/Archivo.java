@@ -90,7 +90,7 @@ public class Archivo {
         byte[] bytes = juno.io.IOUtils.toByteArray(in);
         char[] chars = new char[bytes.length];
         for (int i = 0; i < bytes.length; i++) {
-            chars[i] = (char)bytes[i];
+            chars[i] = (char)(bytes[i] & 0xFF);
         }
         return chars;
     }
@@ -160,7 +160,7 @@ public class Archivo {
                     if(Log.isDebug()) Log.d("   Creando carpeta: " + salida.getName());
                     fichero.mkdirs();
                 } else {
-                    if(fichero.getParentFile().exists()) {
+                    if(fichero.getParentFile().exists() || fichero.getParentFile().mkdirs()) {
                         if(Log.isDebug()) Log.d("   Extrayendo: " + salida.getName());
                         try(FileOutputStream fos = new FileOutputStream(fichero)) {
                             for (int leer; 0 < (leer = zis.read(buffer));) {
@@ -247,10 +247,10 @@ public class Archivo {
         String basename = basename(name);
         String ext = ext(name);
         if(Util.isNotEmpty(basename) && Util.isNotEmpty(ext)) {
-            return newFileIfExists(dir, basename, ext);
+            return newFileIfExists(ret.getParent(), basename, ext);
         }
         for (int i = 2; i < Integer.MAX_VALUE; i++) {
-            ret = new File(dir, String.format("%s %d", ret.getName(), i));
+            ret = new File(dir, String.format("%s %d", name, i));
             if (!ret.exists()) {
                 return ret;
             }

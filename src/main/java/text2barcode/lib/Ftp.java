@@ -153,7 +153,9 @@ public class Ftp implements AutoCloseable {
     public static void putFile(File file) throws IOException {
         try (Ftp ftp = new Ftp()) {
             ftp.connect();
-            ftp.up(file);
+            if (!ftp.up(file)) {
+                throw new IOException("#FTP No se pudo subir '" + file + "'");
+            }
         }
     }
 
@@ -164,7 +166,9 @@ public class Ftp implements AutoCloseable {
         try (Ftp ftp = new Ftp()) {
             ftp.connect();
             for (File file : files) {
-                ftp.up(file);
+                if (!ftp.up(file)) {
+                    throw new IOException("#FTP No se pudo subir '" + file + "'");
+                }
             }
         }
     }

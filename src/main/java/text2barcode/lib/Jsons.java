@@ -74,8 +74,8 @@ public final class Jsons {
         }
     }
 
-    public String toString(Object fromValue) {
-        return mapper.convertValue(fromValue, String.class);
+    public String toString(Object fromValue) throws IOException {
+        return mapper.writeValueAsString(fromValue);
     }
 
     public Map<String, Object> toMap(Object fromValue) {

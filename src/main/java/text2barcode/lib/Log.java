@@ -71,7 +71,7 @@ public final class Log {
      */
     public static File file() {
         if (file == null) {
-            file = Archivo.file(path(), Formats.date("YYYY-MM-dd") + ".log");
+            file = Archivo.file(path(), Formats.date("yyyy-MM-dd") + ".log");
             d("Log.file() file : '" + file + "', debug : " + isDebug());
         }
         return file;

@@ -167,7 +167,7 @@ public class SwingUtil {
     if (SystemUtils.IS_OS_MAC) {
       System.setProperty("apple.awt.fileDialogForDirectories", "true");
       final FileDialog dialog = new FileDialog(desktopp, "Choose destination", FileDialog.LOAD);
-      dialog.setFile(path);
+      dialog.setDirectory(path);
       dialog.setVisible(true);
       final String name = dialog.getFile();
       final String dir = dialog.getDirectory();
@@ -398,7 +398,7 @@ public class SwingUtil {
 
     public SelectAll() {
       super("Select All");
-      putValue(ACCELERATOR_KEY, KeyStroke.getKeyStroke("control S"));
+      putValue(ACCELERATOR_KEY, KeyStroke.getKeyStroke("control A"));
     }
 
     @Override

@@ -86,11 +86,11 @@ public final class Sys {
     }
 
     // On macOS a failed plain mkdirs is retried with mkdir -p through SudoAskPswDialog.system, and
-    // on success the whole tree is chmod -R 777.
+    // on success the whole tree is handed to the user running the program (chown -R).
     if (SystemUtils.IS_OS_MAC) {
       boolean r = SudoAskPswDialog.system("mkdir", "-p", path);
       if (r) {
-        unix_chmod(path.toString());
+        SudoAskPswDialog.system("chown", "-R", System.getProperty("user.name"), path);
       }
       return r;
     }

@@ -59,7 +59,7 @@ public class T2bReplacement {
             byte[] data = bytes.toByteArray();
             char[] chars = new char[data.length];
             for(int i=0; i < data.length; i++)
-                chars[i] = (char) data[i];
+                chars[i] = (char) (data[i] & 0xFF);
             return new String(chars);
         } finally {
             bytes.reset();

@@ -291,7 +291,7 @@ public class T2bTemplate extends Jsons.Model implements Comparable<T2bTemplate>{
 			if (other.isLookFileName) return lookFileName.compareTo(other.lookFileName);
 			return -1; //lookFileName va delante de lookFileExt 
 		}else{
-			return 1;//lookFileExt va detras de cualquier otro template
+			return other.isLookFileName ? 1 : 0;//lookFileExt va detras de cualquier otro template
 		}
 	}
 	

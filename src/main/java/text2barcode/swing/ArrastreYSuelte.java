@@ -24,6 +24,7 @@ public class ArrastreYSuelte extends DropTargetAdapter{
 		evento.dropComplete(true);
 	    }
 	} catch (Exception e) {
+	    evento.dropComplete(false);
 	}
     }
     public void dropFiles(java.util.List<File> list){

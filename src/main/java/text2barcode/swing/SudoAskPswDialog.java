@@ -193,8 +193,8 @@ public class SudoAskPswDialog extends JDialog {
 		try (OutputStream os = process.getOutputStream()) {
 			Utils.writeLine(os, getPassword());
 		}
-		process.waitFor();
 		String lines = Utils.readLines(process);
+		process.waitFor();
 		if (Util.isNotEmpty(lines)) {
 			setError(lines);
 		}

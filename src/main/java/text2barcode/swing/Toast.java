@@ -303,10 +303,19 @@ public class Toast {
 					continue;
 				}
 				try {
-					t.createGUI();
-					t.fadeIn();
+					// The dialog is built, shown and faded on the event thread.
+					SwingUtilities.invokeAndWait(new Runnable() {
+						public void run() {
+							t.createGUI();
+							t.fadeIn();
+						}
+					});
 					Thread.sleep(t.mDuration);
-					t.fadeOut();
+					SwingUtilities.invokeAndWait(new Runnable() {
+						public void run() {
+							t.fadeOut();
+						}
+					});
 				} catch (Exception ignore) {
 				}
 			}

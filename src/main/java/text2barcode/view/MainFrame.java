@@ -624,7 +624,7 @@ public class MainFrame extends JFrame {
             TrayIcon.MessageType.ERROR
         );
         SwingUtil.mostrar_error(this, e);
-        stopAsk();
+        if (stop) stopAsk();
     }
     
     public static void main(String[] args) {

@@ -31,6 +31,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import pdflabelcut.model.PdfTemplate;
 import text2barcode.lib.Archivo;
+import text2barcode.lib.printer.ZplUtils;
 
 class T2bTemplateTest {
 
@@ -114,6 +115,28 @@ class T2bTemplateTest {
         String job = printToListener(new T2bTemplate(), file, 1).get(0);
 
         assertEquals("\r\n^XA^FO20.0,40.0^GFA,8,8,2,FF00FF00FF00FF00^FS^XZ", job);
+    }
+
+    @Test
+    void resizeKeepsFontNamesAndLineCounts() throws Exception {
+        File file = write("font.txt", "RESIZE 2\n^XA^CF0,30^FB400,3,0,C,0^FDhi^FS^XZ");
+
+        String job = printToListener(new T2bTemplate(), file, 1).get(0);
+
+        assertEquals("\r\n^XA^CF0,60.0^FB800.0,3,0.0,C,0.0^FDhi^FS^XZ", job);
+        // the last field keeps its last character when there are fewer fields than the limit
+        assertArrayEquals(new String[] { "A", "20", null }, ZplUtils.paramsOf("A,20", 3));
+    }
+
+    @Test
+    void bytesAboveAsciiMatchTheRulesWithNoEncoding() throws Exception {
+        T2bTemplate template = new T2bTemplate();
+        template.encoding = "";
+        template.replacements.add(new T2bReplacement("\u00e9", "e"));
+        File file = new File(tmp, "cafe.txt");
+        Files.write(file.toPath(), new byte[] { 'c', 'a', 'f', (byte) 0xE9 });
+
+        assertEquals("cafe", printToListener(template, file, 1).get(0));
     }
 
     @Test

@@ -21,6 +21,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import text2barcode.lib.Jsons;
 import text2barcode.model.T2bTemplate;
 
 class ExportImportPlantillaTest {
@@ -47,6 +48,7 @@ class ExportImportPlantillaTest {
         ExportPlantillaDialog export = new ExportPlantillaDialog(null, true);
         assertTrue(export.choose());
         export.export(file);
+        assertTrue(new String(Files.readAllBytes(file.toPath()), "UTF-8").contains(Jsons.get().toString(one)));
         T2bTemplate.dao.delete(one);
         T2bTemplate.dao.delete(two);
 

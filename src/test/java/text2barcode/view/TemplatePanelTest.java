@@ -9,7 +9,8 @@ import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 import org.junit.jupiter.api.io.TempDir;
 
 import text2barcode.model.T2bTemplate;
@@ -19,8 +20,10 @@ class TemplatePanelTest {
     @TempDir
     File tmp;
 
-    @Test
-    void aDroppedZipHasItsTextPrintedByTheCardsTemplate() throws Exception {
+    /** The text may sit in a folder of the zip that has no entry of its own. */
+    @ParameterizedTest
+    @ValueSource(strings = { "label.txt", "orders/label.txt" })
+    void aDroppedZipHasItsTextPrintedByTheCardsTemplate(String entry) throws Exception {
         new MainFrame().dispose();
         T2bTemplate template = new T2bTemplate();
         template.name = "Drop";
@@ -30,7 +33,7 @@ class TemplatePanelTest {
         card.setModel(template);
         File zip = new File(tmp, "labels.zip");
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-            out.putNextEntry(new ZipEntry("label.txt"));
+            out.putNextEntry(new ZipEntry(entry));
             out.write("dropped".getBytes(StandardCharsets.UTF_8));
         }
 

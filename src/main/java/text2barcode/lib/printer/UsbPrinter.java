@@ -2,8 +2,8 @@
  * A PrinterSocket backed by a usb4j device, chosen by port number or serial number, with all
  * lookups sharing one static Usb4 instance. open obtains a pipe and wraps it in the nested Socket.
  * Bytes written to that Socket's output stream are held in memory and sent to the device in a
- * single write only when the stream is closed. Closing the printer closes that stream and then the
- * pipe.
+ * single write only when the stream is first closed. Closing the printer closes that stream and
+ * then the pipe.
  */
 package text2barcode.lib.printer;
 
@@ -124,14 +124,18 @@ public class UsbPrinter extends PrinterSocket {
         final Usb4.Pipe pipe;
 
         /**
-         * Nothing reaches the device on flush. The bytes are written only when this stream is
-         * closed, directly or through Socket.close.
+         * Nothing reaches the device on flush. The bytes are written only the first time this
+         * stream is closed, directly or through Socket.close.
          */
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream() {
+            private boolean sent;
 
             @Override
             public void close() throws IOException {
-                sendData(toByteArray());
+                if (!sent) {
+                    sent = true;
+                    sendData(toByteArray());
+                }
                 super.close();
             }
 

@@ -97,7 +97,8 @@ public final class ZplUtils {
                 double newValue = Util.roundAvoid(scaleFactor * f, 1);
                 // In ZPL terms, BY's module width (index 0) is clamped to 1–10 and its ratio
                 // (index 1) is left alone. For BQ only the magnification (index 2) is scaled,
-                // clamped to 1–10. GB's corner rounding (index 4) is capped at 8.
+                // clamped to 1–10. GB's corner rounding (index 4) is capped at 8. CF's font name
+                // (index 0) and FB's line count (index 1) are left alone.
                 if (cmd.equals("BY")) {
                     if (p == 0) {
                         if (newValue < 1) {
@@ -116,6 +117,14 @@ public final class ZplUtils {
                         newValue = 1;
                     } else if (newValue > 10) {
                         newValue = 10;
+                    }
+                } else if (cmd.equals("CF")) {
+                    if (p == 0) {
+                        continue;
+                    }
+                } else if (cmd.equals("FB")) {
+                    if (p == 1) {
+                        continue;
                     }
                 } else if (cmd.equals("GB")) {
                     if (p == 4) {
@@ -180,7 +189,7 @@ public final class ZplUtils {
                     r[index] = command.substring(aux);
                     return r;
                 }
-                r[index] = command.substring(aux, i);
+                r[index] = command.substring(aux, c == ',' ? i : i + 1);
                 aux = i + 1;
                 index++;
             }

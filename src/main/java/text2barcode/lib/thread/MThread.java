@@ -20,7 +20,7 @@ abstract public class MThread implements Runnable {
         synchronized (this) {
             isRun = false;
             if (thread != null) {
-                thread.stop();
+                thread.interrupt();
                 thread = null;
                 interrupt();
             }

@@ -1,24 +1,24 @@
 package text2barcode.lib.thread;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import text2barcode.lib.Archivo;
 import text2barcode.lib.Lang;
 import text2barcode.model.T2bTemplate;
 
 public class WatchFiles extends MThread implements Comparator<T2bTemplate> {
-    private final List<T2bTemplate> paths = new ArrayList<>();
+    private final List<T2bTemplate> paths = new CopyOnWriteArrayList<>();
 
     public int compare(T2bTemplate o1, T2bTemplate o2) {
         return o1.compareTo(o2);
     }
 
     public void run() {
-        while(true) {
+        while(isRun) {
             Collections.sort(paths, this);
             for(T2bTemplate onPath : paths) {
                 File path = onPath.path();
@@ -34,6 +34,8 @@ public class WatchFiles extends MThread implements Comparator<T2bTemplate> {
                     continue;
                 }
                 for(final File f : list) try {
+                    // stop() interrupts this thread: the pass ends before the next file
+                    if(Thread.currentThread().isInterrupted()) return;
                     if(!f.isFile()) continue;
                     String fileExt = Archivo.ext(f);
                     fileExt = fileExt.toLowerCase();
