@@ -33,7 +33,7 @@ public class TemplatePanel extends javax.swing.JPanel {
      * Static, so every card shares this one instance; formMouseEntered applies it while the
      * pointer is over the panel.
      */
-    public static final Border BORDER_RED = BorderFactory.createLineBorder(Color.decode("#11BF8F"));
+    public static final Border BORDER_HOVER = BorderFactory.createLineBorder(Color.decode("#11BF8F"));
 
     /**
      * Holds the rounded light-gray border set by initComponents, so that formMouseExited can put
@@ -127,9 +127,8 @@ public class TemplatePanel extends javax.swing.JPanel {
         if (mModel == null) {
             return;
         }
-        // The main frame is looked up by class on each use rather than kept in a field; the cast
-        // requires that lookup to return a MainFrame.
-        MainFrame mainFrame = (MainFrame) SwingUtil.getInstance(MainFrame.class);
+        // The main frame is looked up by class on each use rather than kept in a field.
+        MainFrame mainFrame = SwingUtil.getInstance(MainFrame.class);
         TemplateDialog dialog = new TemplateDialog(mainFrame);
         dialog.edit(mModel);
         int resp = dialog.showDialog(mainFrame);
@@ -143,20 +142,19 @@ public class TemplatePanel extends javax.swing.JPanel {
     }                                 
 
     private void formMouseEntered(java.awt.event.MouseEvent evt) {                                  
-        serBorderIfDif(BORDER_RED);
+        setBorderIfDif(BORDER_HOVER);
     }                                 
 
     private void formMouseExited(java.awt.event.MouseEvent evt) {                                 
-        serBorderIfDif(defaultBorder);
+        setBorderIfDif(defaultBorder);
     }                                
 
     /**
      * Compares by reference, so an equal but distinct Border object is still applied; repeated
      * enter or exit events with the same instance skip setBorder.
      */
-    public void serBorderIfDif(Border border) {
-        Border thisborder = getBorder();
-        if (thisborder != border) {
+    public void setBorderIfDif(Border border) {
+        if (getBorder() != border) {
             setBorder(border);
         }
     }
@@ -258,7 +256,7 @@ public class TemplatePanel extends javax.swing.JPanel {
      * lower-cased here), and the template.
      */
     private void print(File file, T2bTemplate template) throws Exception {
-        MainFrame mainFrame = (MainFrame) SwingUtil.getInstance(MainFrame.class);
+        MainFrame mainFrame = SwingUtil.getInstance(MainFrame.class);
         if (!mainFrame.keyGen.puedeProbar()) {
             mainFrame.noPuedeProbar();
             return;
@@ -267,17 +265,17 @@ public class TemplatePanel extends javax.swing.JPanel {
     }
 
     private void mostrarProgrDialog() {
-        MainFrame mainFrame = (MainFrame) SwingUtil.getInstance(MainFrame.class);
+        MainFrame mainFrame = SwingUtil.getInstance(MainFrame.class);
         mainFrame.mostrarProgrDialog();
     }
 
     private void ocultarProgrDialog() {
-        MainFrame mainFrame = (MainFrame) SwingUtil.getInstance(MainFrame.class);
+        MainFrame mainFrame = SwingUtil.getInstance(MainFrame.class);
         mainFrame.ocultarProgrDialog();
     }
 
     private void log(String s) {
-        MainFrame mainFrame = (MainFrame) SwingUtil.getInstance(MainFrame.class);
+        MainFrame mainFrame = SwingUtil.getInstance(MainFrame.class);
         mainFrame.log(s);
     }
 }
