@@ -128,7 +128,7 @@ public class T2bTemplate extends Jsons.Model implements Comparable<T2bTemplate>{
 		return T2bReplacement.resize(data.toString());
 	}
 	
-	public void print_raw(printerlang.conn.PrinterSocket printer, CharSequence content) throws Exception {
+	public void print_raw(PrinterSocket printer, CharSequence content) throws Exception {
 		Log.d("T2bTemplate.print_raw");
 		try{
 			printer.open(8000);
@@ -163,7 +163,7 @@ public class T2bTemplate extends Jsons.Model implements Comparable<T2bTemplate>{
 		} 
 	}
 	
-	private void print_img(printerlang.conn.PrinterSocket printer,BufferedImage image) throws Exception {
+	private void print_img(PrinterSocket printer,BufferedImage image) throws Exception {
 		Log.d("T2bTemplate.print_img");
 		try{
 			printer.open(8000);
@@ -268,9 +268,9 @@ public class T2bTemplate extends Jsons.Model implements Comparable<T2bTemplate>{
 	public boolean validLookFileName(File file){
 		if(!isLookFileName) return true;
 		String fname=file.getName().toLowerCase();
-		String floockFileName=lookFileName.toLowerCase();
+		String flookFileName=lookFileName.toLowerCase();
 		
-		return fname.contains(floockFileName);
+		return fname.contains(flookFileName);
 	}
 	
 	public File changeExt(File file){
@@ -314,10 +314,9 @@ public class T2bTemplate extends Jsons.Model implements Comparable<T2bTemplate>{
 		String pdf_uuid=name;
 		
 		int i = pdf_uuid.lastIndexOf(" : ");
-		int i_b;
 		
 		if (i!=-1){
-			if((i_b = i+3) < pdf_uuid.length()){
+			if(i+3 < pdf_uuid.length()){
 				pdf_uuid = pdf_uuid.substring(i+3);
 			}
 		}
