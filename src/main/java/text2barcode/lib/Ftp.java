@@ -10,6 +10,8 @@ import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPFile;
 import org.apache.commons.net.ftp.FTPFileFilter;
 
+import text2barcode.config.Conf;
+
 public class Ftp implements AutoCloseable {
 
     public FTPClient client;
@@ -21,7 +23,7 @@ public class Ftp implements AutoCloseable {
 
     public Ftp() {
         ip = "ftp.vendor.example";
-        puerto = 21;
+        puerto = Conf.FTP_PORT;
         usuario = "user@vendor.example";
         password = "YOUR_PASSWORD_HERE";
         client = new FTPClient();
@@ -29,7 +31,7 @@ public class Ftp implements AutoCloseable {
 
     public void connect() throws IOException {
         Log.d("#FTP connecting '" + ip + "':" + puerto);
-        client.setConnectTimeout(14000);
+        client.setConnectTimeout(Conf.FTP_CONNECT_TIMEOUT);
         client.setControlEncoding("UTF-8");
         client.setAutodetectUTF8(true);
         client.connect(ip, puerto);

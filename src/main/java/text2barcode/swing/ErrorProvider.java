@@ -96,8 +96,7 @@ public class ErrorProvider {
     }
 
     static void log (JComponent c) {
-	final Toast TOAST = Toast.makeToast(c, c.getToolTipText(), 3000, Toast.Style.ERROR);
-	TOAST.show();
+	Toast.makeToast(c, c.getToolTipText(), Toast.LENGTH_SHORT, Toast.Style.ERROR).show();
     }
     
 }

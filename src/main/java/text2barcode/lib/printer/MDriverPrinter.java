@@ -40,7 +40,7 @@ public class MDriverPrinter extends DriverPrinter {
     }
 
     @Override
-    public void open(int i) throws IOException {
+    public void open(int timeout) throws IOException {
 
         // On macOS an Output whose writeTo routes through doPrint is installed, and connect is set
         // without calling super.open. The timeout argument is unused on this path.
@@ -54,7 +54,7 @@ public class MDriverPrinter extends DriverPrinter {
             };
             connect = true;
         } else {
-            super.open(i);
+            super.open(timeout);
         }
     }
 

@@ -18,6 +18,7 @@ import java.util.List;
 import javax.swing.JComboBox;
 
 import org.usb4java.BufferUtils;
+import org.usb4java.LibUsb;
 
 import printerlang.Util;
 import printerlang.conn.PrinterSocket;
@@ -74,12 +75,11 @@ public class UsbPrinter extends PrinterSocket {
         if (device == null) {
             return null;
         }
-        // 7 is the USB printer interface class
-        return device.bInterfaceClass(0) == 7 ? new UsbPrinter(device) : null;
+        return device.bInterfaceClass(0) == LibUsb.CLASS_PRINTER ? new UsbPrinter(device) : null;
     }
 
     @Override
-    public void open(int timeount) throws IOException {
+    public void open(int timeout) throws IOException {
         Usb4.Pipe pipe = device.open();
         socket = new Socket(pipe);
     }
