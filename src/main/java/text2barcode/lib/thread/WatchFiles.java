@@ -20,8 +20,8 @@ public class WatchFiles extends MThread implements Comparator<T2bTemplate> {
     public void run() {
         while(isRun) {
             Collections.sort(paths, this);
-            for(T2bTemplate onPath : paths) {
-                File path = onPath.path();
+            for(T2bTemplate template : paths) {
+                File path = template.path();
                 if(path == null) continue;
                 if(!path.exists()) continue;
                 if(! (path.canRead() || path.canWrite()) ) {
@@ -37,15 +37,14 @@ public class WatchFiles extends MThread implements Comparator<T2bTemplate> {
                     // stop() interrupts this thread: the pass ends before the next file
                     if(Thread.currentThread().isInterrupted()) return;
                     if(!f.isFile()) continue;
-                    String fileExt = Archivo.ext(f);
-                    fileExt = fileExt.toLowerCase();
-                    watchFile(f, fileExt, onPath);
+                    String fileExt = Archivo.ext(f).toLowerCase();
+                    watchFile(f, fileExt, template);
                 } catch(Exception e) {
                     faild(e);
                 }
             }
             try {
-                Thread.sleep(1000);
+                Thread.sleep(notify);
             } catch(Exception e) {
                 e.printStackTrace();
                 break;
