@@ -163,10 +163,10 @@ public class SwingUtil {
    * system property; elsewhere a directories-only JFileChooser is used, and both paths return null
    * on cancel.
    */
-  public static File chooserDirectory(final Dialog desktopp, final String path) {
+  public static File chooserDirectory(final Dialog parent, final String path) {
     if (SystemUtils.IS_OS_MAC) {
       System.setProperty("apple.awt.fileDialogForDirectories", "true");
-      final FileDialog dialog = new FileDialog(desktopp, "Choose destination", FileDialog.LOAD);
+      final FileDialog dialog = new FileDialog(parent, "Choose destination", FileDialog.LOAD);
       dialog.setDirectory(path);
       dialog.setVisible(true);
       final String name = dialog.getFile();
@@ -183,7 +183,7 @@ public class SwingUtil {
     final JFileChooser chooser = newChooser(path);
     chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
     chooser.setDialogTitle("Choose destination");
-    if (chooser.showOpenDialog(desktopp) == JFileChooser.APPROVE_OPTION) {
+    if (chooser.showOpenDialog(parent) == JFileChooser.APPROVE_OPTION) {
       final File dir = chooser.getSelectedFile();
 
       if (dir == null) {
@@ -203,9 +203,9 @@ public class SwingUtil {
   /**
    * Returns null when the dialog is cancelled or closed.
    */
-  public static File chooserFile(final Dialog desktopp, final String path) {
+  public static File chooserFile(final Dialog parent, final String path) {
     final JFileChooser chooser = newChooser(path);
-    if (chooser.showOpenDialog(desktopp) == JFileChooser.APPROVE_OPTION) {
+    if (chooser.showOpenDialog(parent) == JFileChooser.APPROVE_OPTION) {
       return chooser.getSelectedFile();
     }
     return null;
