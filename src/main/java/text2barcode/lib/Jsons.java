@@ -373,7 +373,7 @@ public final class Jsons {
                 return null;
             }
             try {
-                return (V) serial.reader(classOf).readValue(sJson);
+                return serial.reader(classOf).readValue(sJson);
             } catch (Exception ex) {
             }
             return null;

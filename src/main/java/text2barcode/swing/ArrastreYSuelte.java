@@ -27,7 +27,7 @@ public class ArrastreYSuelte extends DropTargetAdapter{
 	    evento.dropComplete(false);
 	}
     }
-    public void dropFiles(java.util.List<File> list){
+    public void dropFiles(List<File> list){
 	for(File file:list) dropFile(file);
     }
     public void dropFile(File file){}

@@ -86,7 +86,7 @@ public class ListModelCheck<T> extends DefaultListModel<T> implements ListCellRe
             listView.setModel(this);
 	}
         
-        private static void removeAllMouseListener(java.awt.Component component){
+        private static void removeAllMouseListener(Component component){
             for (MouseListener ml:component.getMouseListeners()){
                 component.removeMouseListener(ml);
             }            

@@ -109,7 +109,7 @@ public class ToolsDialog extends javax.swing.JDialog {
         grindPanel.setLayout(new java.awt.CardLayout());
 
         txtData.setColumns(20);
-        txtData.setFont(new java.awt.Font("Consolas", 0, 14)); // NOI18N
+        txtData.setFont(new java.awt.Font("Consolas", java.awt.Font.PLAIN, 14)); // NOI18N
         txtData.setRows(5);
         jScrollPane1.setViewportView(txtData);
 
