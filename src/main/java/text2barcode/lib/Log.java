@@ -142,8 +142,8 @@ public final class Log {
         }
     }
 
-    public static void d(String str, Icon rect) {
-        d(str + " : w=%s, h=%s", rect.getIconWidth(), rect.getIconHeight());
+    public static void d(String str, Icon icon) {
+        d(str + " : w=%s, h=%s", icon.getIconWidth(), icon.getIconHeight());
     }
 
     public static void d(String str, Rectangle2D rect) {

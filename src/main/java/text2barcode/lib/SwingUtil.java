@@ -421,16 +421,16 @@ public class SwingUtil {
     }
   }
 
-  public static void copy(final AbstractTableModel jTable) {
-    copy(jTable, false);
+  public static void copy(final AbstractTableModel tableModel) {
+    copy(tableModel, false);
   }
 
   /**
    * The system clipboard receives the tab-separated text, and the same selection object is its
    * ownership listener.
    */
-  public static void copy(final AbstractTableModel jTable, final boolean header) {
-    String str = toString(jTable, header);
+  public static void copy(final AbstractTableModel tableModel, final boolean header) {
+    String str = toString(tableModel, header);
 
     final Clipboard cb = Toolkit.getDefaultToolkit().getSystemClipboard();
     final StringSelection ss = new StringSelection(str);
@@ -442,29 +442,29 @@ public class SwingUtil {
    * a header of A and B over rows 1,2 and 3,4 gives "A\tB\n1\t2\n3\t4", and null cell values
    * appear as "null".
    */
-  public static String toString(final AbstractTableModel jTable, final boolean header) {
+  public static String toString(final AbstractTableModel tableModel, final boolean header) {
     StringBuilder sb = new StringBuilder();
 
     if (header) {
-      for (int col = 0; col < jTable.getColumnCount(); col++) {
+      for (int col = 0; col < tableModel.getColumnCount(); col++) {
         if (col > 0) {
           sb.append("\t");
         }
-        sb.append(jTable.getColumnName(col));
+        sb.append(tableModel.getColumnName(col));
       }
       sb.append("\n");
     }
 
-    for (int row = 0; row < jTable.getRowCount(); row++) {
+    for (int row = 0; row < tableModel.getRowCount(); row++) {
       if (row > 0) {
         sb.append("\n");
       }
 
-      for (int col = 0; col < jTable.getColumnCount(); col++) {
+      for (int col = 0; col < tableModel.getColumnCount(); col++) {
         if (col > 0) {
           sb.append("\t");
         }
-        sb.append(jTable.getValueAt(row, col));
+        sb.append(tableModel.getValueAt(row, col));
       }
     }
 

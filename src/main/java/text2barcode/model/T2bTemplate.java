@@ -66,7 +66,7 @@ public class T2bTemplate extends Jsons.Model implements Comparable<T2bTemplate>{
 	@JsonProperty public int postProccesingFieAction=1;
 	@JsonProperty public boolean isLanShare;
 	@JsonProperty public int listenPort=9100;
-	@JsonIgnore private File _p;
+	@JsonIgnore private File _path;
 	
 	
 	public PrinterSocket printer() throws Exception{
@@ -281,8 +281,8 @@ public class T2bTemplate extends Jsons.Model implements Comparable<T2bTemplate>{
 	
 	public File path(){
 		if (path==null) return null;
-		if (_p==null || !_p.getPath().equals(path)) _p = new File(path);
-		return _p;
+		if (_path==null || !_path.getPath().equals(path)) _path = new File(path);
+		return _path;
 	}
 	
 	@Override

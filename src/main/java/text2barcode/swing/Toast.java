@@ -57,11 +57,11 @@ public class Toast {
 	 *            component the toast is shown relative to
 	 */
 	public Toast(Component owner) {
-		mToast = new JDialog(ow(owner));
+		mToast = new JDialog(ownerWindow(owner));
 		mOwner = owner;
 	}
 
-	static Window ow(Component c) {
+	static Window ownerWindow(Component c) {
 		if (c == null)
 			return null;
 

@@ -180,17 +180,17 @@ public final class ZplUtils {
     public static String[] paramsOf(String command, int limit) {
         String[] r = new String[limit];
         int index = 0;
-        int aux = 0;
+        int start = 0;
         char c;
         for (int i = 0; i < command.length(); i++) {
             c = command.charAt(i);
             if (c == ',' || i == command.length() - 1) {
                 if (index >= limit - 1) {
-                    r[index] = command.substring(aux);
+                    r[index] = command.substring(start);
                     return r;
                 }
-                r[index] = command.substring(aux, c == ',' ? i : i + 1);
-                aux = i + 1;
+                r[index] = command.substring(start, c == ',' ? i : i + 1);
+                start = i + 1;
                 index++;
             }
         }
